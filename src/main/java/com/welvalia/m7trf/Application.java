@@ -153,7 +153,7 @@ public class Application extends android.support.multidex.MultiDexApplication {
         return servicesApi;
     }
 
-    public User getUser() {
+    public User getSessionUser() {
         return user;
     }
 

@@ -20,7 +20,7 @@ import com.squareup.picasso.RequestCreator;
 import com.welvalia.m7trf.Application;
 import com.welvalia.m7trf.R;
 import com.welvalia.m7trf.controllers.activities.ChatRoomActivity;
-import com.welvalia.m7trf.controllers.activities.DoneActivity;
+import com.welvalia.m7trf.controllers.activities.RateActivity;
 import com.welvalia.m7trf.controllers.activities.ImageViewActivity;
 import com.welvalia.m7trf.models.NotificationModel;
 import com.welvalia.m7trf.utils.TimeAgo;
@@ -52,7 +52,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     /**
      * Tap behaviour by type. "acepet_service" opens the chat with the notifier. "reject_service"
-     * and "ask_service" only mark the notification seen. "request_receipt" opens DoneActivity
+     * and "ask_service" only mark the notification seen. "request_receipt" opens RateActivity
      * unless the request is completed. "message" containing an image opens the image viewer. Any
      * other type does nothing on tap.
      */
@@ -75,7 +75,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 } else if (type.equals("request_receipt")) {
                     markSeen(id);
                     if (!itemData.get(position).getRequest().getStatus().equals("completed")) {
-                        intent = new Intent(context, DoneActivity.class);
+                        intent = new Intent(context, RateActivity.class);
                         intent.putExtra("requestId", itemData.get(position).getRequest().getId());
                         context.startActivity(intent);
                     } else if (itemData.get(position).getRequest().getStatus().equals("completed")) {

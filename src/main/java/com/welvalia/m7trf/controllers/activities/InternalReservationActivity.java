@@ -510,7 +510,7 @@ public class InternalReservationActivity extends AppCompatActivity implements Go
                     Application.getInstance().getMakeOrderApi().
                             makeOrderToSpecificWorker(user.getId(),String.valueOf(InternalOrderModel.workerId),String.valueOf(InternalOrderModel.serviceId),
                                     InternalOrderModel.priceId,InternalOrderModel.date,InternalOrderModel.time,InternalOrderModel.city,
-                                    InternalOrderModel.area,InternalOrderModel.quality,InternalOrderModel.description,
+                                    InternalOrderModel.area,InternalOrderModel.quality,descriptionEt.getText().toString(),
                                     InternalOrderModel.longitude,InternalOrderModel.latitude ,imageHolder,video);
                 }
             }

@@ -166,7 +166,7 @@ public class AccountActivation extends Fragment {
             progressDialog.dismiss();
 
         if (user.getId() != -1) {
-            if (user.getIsSuspended().equals("true")) {
+            if (!user.getIsSuspended().equals("true")) {
                 user.setLoggedIn(true);
                 Utils.setMessagesPrefs(getActivity(), true);
                 Utils.setNotificationPrefs(getActivity(), true);

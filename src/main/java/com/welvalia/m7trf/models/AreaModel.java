@@ -1,0 +1,18 @@
+package com.welvalia.m7trf.models;
+
+/**
+ * A district within a city.
+ */
+public class AreaModel {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

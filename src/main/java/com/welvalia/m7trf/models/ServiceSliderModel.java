@@ -1,0 +1,18 @@
+package com.welvalia.m7trf.models;
+
+/**
+ * One image of the services slider.
+ */
+public class ServiceSliderModel {
+
+    private int id;
+    private String image;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getImage() {
+        return image;
+    }
+}

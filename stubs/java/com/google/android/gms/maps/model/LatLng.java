@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Play services (not served by Maven Central, and no Play services run here):
+ * a point given by latitude and longitude in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}

@@ -11,23 +11,7 @@ public class BillsModel {
     private String price;
     private String date;
 
-    public int getId() {
-        return id;
-    }
-
-    public int getRequestId() {
-        return requestId;
-    }
-
-    public String getService() {
-        return service;
-    }
-
     public String getPrice() {
         return price;
-    }
-
-    public String getDate() {
-        return date;
     }
 }

@@ -8,10 +8,6 @@ public class OffersModel {
     private int id;
     private String photo;
 
-    public int getId() {
-        return id;
-    }
-
     public String getPhoto() {
         return photo;
     }

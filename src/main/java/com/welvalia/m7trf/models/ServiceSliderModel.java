@@ -8,10 +8,6 @@ public class ServiceSliderModel {
     private int id;
     private String image;
 
-    public int getId() {
-        return id;
-    }
-
     public String getImage() {
         return image;
     }

@@ -521,10 +521,11 @@ public class StubServer {
         JsonObject client = find("users", "id", r.p("client_id"));
         JsonObject worker = toAll ? null : find("workers", "id", r.p("worker_id"));
         if (client == null || (!toAll && worker == null)) return cantOrder("cantOrder");
+        String date = padded(r.p("date"), "-"), time = padded(r.p("time"), ":");
         if (!toAll) {
             for (JsonObject o : objects("orders")) {
                 if (num(o, "workerId") == num(worker, "id") && !str(o, "status").equals("completed")
-                        && str(o, "date").equals(r.p("date")) && str(o, "time").equals(r.p("time"))) {
+                        && str(o, "date").equals(date) && str(o, "time").equals(time)) {
                     return cantOrder("workerBusy");
                 }
             }
@@ -540,11 +541,18 @@ public class StubServer {
                 ? upload("voice_" + id + "_", extension(r.fileNames.get("voice")), r.files.get("voice")) : "";
         list("orders").add(obj("id", id, "clientId", num(client, "id"), "workerId", toAll ? 0 : num(worker, "id"),
                 "mainServiceId", r.i("mainService_id"), "serviceTypeId", r.i("serviceType_id"),
-                "date", r.p("date"), "time", r.p("time"), "city", city, "area", r.p("rigion"),
+                "date", date, "time", time, "city", city, "area", r.p("rigion"),
                 "longitude", r.p("longitude"), "latitude", r.p("latitude"), "quality", r.p("quality"),
                 "description", r.p("description"), "deviceToken", r.p("deviceToken"), "image", image, "voice", voice,
                 "status", "pending", "createdAt", now()));
         return obj("value", true);
+    }
+
+    /** As the server's date and time columns keep them: "2024-6-1" is 2024-06-01, "9:5" is 09:05. */
+    private static String padded(String value, String separator) {
+        String[] parts = value.split(separator, -1);
+        for (int i = 0; i < parts.length; i++) if (parts[i].length() == 1) parts[i] = "0" + parts[i];
+        return String.join(separator, parts);
     }
 
     private JsonObject cantOrder(String msgKey) {

@@ -80,12 +80,12 @@ public class Application extends android.support.multidex.MultiDexApplication {
     RequestQueue requestQueue;
 
     /**
-     * Every request gets a 25000 ms timeout with Volley's default retry count and backoff. All
-     * requests share the tag "ContentValues", so cancelling by that tag cancels everything queued
-     * through here.
+     * Every request gets a 25000 ms timeout with Volley's default backoff. Only a GET is retried,
+     * with Volley's default retry count: a resent POST would be stored twice. All requests share
+     * the tag "ContentValues", so cancelling by that tag cancels everything queued through here.
      */
     public <T> void addToRequestQueue(Request<T> r) {
-        r.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        r.setRetryPolicy(new DefaultRetryPolicy(25000, r.getMethod() == Request.Method.GET ? DefaultRetryPolicy.DEFAULT_MAX_RETRIES : 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         r.setTag("ContentValues");
         getRequestQueue().add(r);
     }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welvalia.m7trf.models.User;
@@ -39,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -100,6 +103,21 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The app's requests that reach the queue event (a RequestQueue.RequestEvent) from now on. */
+    static List<Request<?>> requests(int event) {
+        List<Request<?>> found = new CopyOnWriteArrayList<>();
+        Application.getInstance().getRequestQueue().addRequestEventListener((request, e) -> {
+            if (e == event)
+                found.add(request);
+        });
+        return found;
+    }
+
+    /** Whether one of the requests went to the server path. */
+    static boolean sentTo(List<Request<?>> requests, String path) {
+        return requests.stream().anyMatch(request -> request.getUrl().matches(".*/api/" + path + "([/?].*)?"));
     }
 
     /** Calls the stand-in server directly; a null body makes a GET. */

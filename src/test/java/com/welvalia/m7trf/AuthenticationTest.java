@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.welvalia.m7trf.controllers.activities.AuthenticationActivity;
 import com.welvalia.m7trf.controllers.activities.CityActivity;
 import com.welvalia.m7trf.controllers.activities.HomeActivity;
@@ -21,10 +23,18 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
+
 /** Jobs 2, 3 and 4: sign in, sign up with activation, forgot and reset password. */
 public class AuthenticationTest extends AppTest {
 
     AuthenticationActivity screen = launch(AuthenticationActivity.class, new Intent()).get();
+    List<Request<?>> sent = requests(RequestQueue.RequestEvent.REQUEST_QUEUED);
+
+    /** A password travels in the request's body, never in its address, which servers and proxies log. */
+    void assertNoAddressHolds(String password) {
+        assertTrue(sent.stream().noneMatch(request -> request.getUrl().contains(password)));
+    }
 
     void type(int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
@@ -63,6 +73,8 @@ public class AuthenticationTest extends AppTest {
         click(screen.findViewById(R.id.sign_in_btn));
         awaitHome();
         assertEquals("client@example.com", Utils.getUserSession(screen).getEmail());
+        assertTrue(sentTo(sent, "login"));
+        assertNoAddressHolds("secret1");
     }
 
     @Test
@@ -130,5 +142,7 @@ public class AuthenticationTest extends AppTest {
         awaitHome();
         assertEquals("client@example.com", Utils.getUserSession(screen).getEmail());
         assertTrue(call("login?email=client@example.com&password=newpass9", "").get("status").getAsBoolean());
+        assertTrue(sentTo(sent, "reset_password"));
+        assertNoAddressHolds("newpass9");
     }
 }

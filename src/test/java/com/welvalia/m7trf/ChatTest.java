@@ -1,11 +1,13 @@
 package com.welvalia.m7trf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonArray;
@@ -53,6 +55,31 @@ public class ChatTest extends AppTest {
 
         ActivityController<ChatRoomActivity> again = launch(ChatRoomActivity.class, room.get().getIntent());
         idleUntil("history again", () -> messages(again).getItemCount() == before + 1);
+    }
+
+    @Test
+    public void firstConversationShowsOnReturn() throws Exception {
+        signInAs("empty@example.com", "secret2");
+        ActivityController<HomeActivity> home = OrdersTest.homeTab(R.id.nav_chat);
+        idleUntil("empty message", () -> home.get().findViewById(R.id.empty_message_tv) != null
+                && home.get().findViewById(R.id.empty_message_tv).isShown());
+        call("send_message", "{\"sender_id\":101,\"receiver_id\":2,\"type\":\"text\",\"message\":\"مرحباً\"}");
+        home.pause();
+        home.resume();
+        idleUntil("the conversation", () -> {
+            View row = home.get().findViewById(R.id.chat_item_container);
+            return row != null && row.isShown();
+        });
+        assertFalse(home.get().findViewById(R.id.empty_message_tv).isShown());
+    }
+
+    @Test
+    public void conversationsArePostedOnce() {
+        Events events = new Events();
+        Application.getInstance().getChatApi().getUserConversations("token-client-1");
+        idleUntil("conversations", () -> !events.received.isEmpty());
+        settle();
+        assertEquals(1, events.received.size());
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.welvalia.m7trf.controllers.activities.InternalReservationActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Set;
+
 /** Jobs 5 and 7: the services home with its slider and grid, and the offers tab. */
 public class HomeTest extends AppTest {
 
@@ -55,6 +57,16 @@ public class HomeTest extends AppTest {
         assertEquals(InternalReservationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("serviceId", 0));
         assertEquals(texts(grid.getChildAt(1)).get(0), next.getStringExtra("serviceTitle"));
+    }
+
+    @Test
+    public void sliderTimerStopsWhenTheTabIsLeft() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        servicesGrid();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-") && !before.contains(thread)).findFirst().get();
+        ((BottomNavigationView) home.get().findViewById(R.id.home_navigation)).setSelectedItemId(R.id.nav_offers);
+        idleUntil("slider timer stopped", () -> !timer.isAlive());
     }
 
     @Test

@@ -8,9 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welvalia.m7trf.controllers.activities.ChatRoomActivity;
@@ -24,6 +30,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.List;
 
 /** Jobs 9 and 12: the notifications tab, what tapping each kind opens, and rating a finished request. */
 @Config(qualifiers = "h1200dp")
@@ -85,6 +92,35 @@ public class NotificationsTest extends AppTest {
         assertEquals(1, receipt.getIntExtra("requestId", 0));
         idleUntil("seen on the server", () -> notification(5).get("is_seen").getAsInt() == 1);
         assertEquals(3, call("notifications_count?api_token=token-client-1", null).get("notificationsCount").getAsInt());
+    }
+
+    @Test
+    public void listLeftWhileLoadingLoadsOnReturn() throws Exception {
+        client();
+        ActivityController<HomeActivity> home = homeTab(R.id.nav_notifications);
+        List<Request<?>> answered = requests(RequestQueue.RequestEvent.REQUEST_FINISHED);
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        home.pause();
+        idleUntil("answer while paused", () -> sentTo(answered, "notifications"));
+        home.resume();
+        rows(home.get(), R.id.notification_recycler, 6);
+    }
+
+    @Test
+    public void reusedRowShowsItsOwnSeenState() throws Exception {
+        client();
+        HomeActivity home = homeTab(R.id.nav_notifications).get();
+        rows(home, R.id.notification_recycler, 6);
+        JsonArray shown = call("notifications?api_token=token-client-1", null).getAsJsonArray("data");
+        int seen = -1, unseen = -1;
+        for (int i = 0; i < shown.size(); i++)
+            if (shown.get(i).getAsJsonObject().get("is_seen").getAsInt() == 1) seen = i; else unseen = i;
+        RecyclerView list = home.findViewById(R.id.notification_recycler);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, seen);
+        adapter.bindViewHolder(row, unseen);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) row.itemView.getBackground()).getColor());
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -13,6 +15,7 @@ import com.welvalia.m7trf.controllers.activities.ProfileActivity;
 import com.welvalia.m7trf.utils.Utils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -64,6 +67,18 @@ public class ProfileTest extends AppTest {
         assertEquals("0555555555", Utils.getUserSession(screen).getPhoneNumber());
         assertEquals("عبدالله الراشد", savedUser().get("name").getAsString());
         assertEquals(picked, savedUser().get("city").getAsString());
+    }
+
+    @Test
+    public void avatarPickerOpensOnceStorageIsAllowed() throws Exception {
+        edit();
+        click(screen.findViewById(R.id.edit_profile_select_img));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

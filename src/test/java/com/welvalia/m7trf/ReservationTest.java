@@ -3,6 +3,8 @@ package com.welvalia.m7trf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,11 +14,15 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.welvalia.m7trf.controllers.activities.AllWorkersActivity;
@@ -100,6 +106,7 @@ public class ReservationTest extends AppTest {
         click(screen.findViewById(R.id.reservation_date_btn));
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         shadowOf(date).getOnDateSetListenerCallback().onDateSet(date.getDatePicker(), year, month - 1, day);
+        assertTrue("a later date can still be picked", date.getDatePicker().getMaxDate() > System.currentTimeMillis());
         click(screen.findViewById(R.id.reservation_time_btn));
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(hour, minute);
@@ -137,8 +144,12 @@ public class ReservationTest extends AppTest {
 
     @Test
     public void bookingToARandomWorkerIsStored() throws Exception {
+        List<Request<?>> sent = requests(RequestQueue.RequestEvent.REQUEST_QUEUED);
         openService(1);
         fillIn("تنظيف فيلا", "4 نجوم", 2030, 1, 5, 9, 5);
+        click(screen.findViewById(R.id.reservation_image_btn));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        assertNull("no picker before storage is allowed", shadowOf(screen).getNextStartedActivityForResult());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         click(screen.findViewById(R.id.reservation_image_btn));
         Uri photo = Uri.parse("content://media/external/images/media/7");
@@ -146,31 +157,33 @@ public class ReservationTest extends AppTest {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(photo));
         assertEquals(screen.getString(R.string.image_has_selected), text(screen, R.id.reservation_image_btn));
-        placeAndSend("three rooms");
+        placeAndSend("three rooms & a hall");
         choose(DialogInterface.BUTTON_NEGATIVE);
         idleUntil("success dialog", ReservationTest::successShown);
 
         JsonArray orders = orders();
         assertEquals(4, orders.size());
-        assertEquals(Arrays.asList("تنظيف فيلا", "لم يحدد بعد", "2030-01-05", "09:05", "الرياض", "العليا", "three rooms", "pending"),
+        assertEquals(Arrays.asList("تنظيف فيلا", "لم يحدد بعد", "2030-01-05", "09:05", "الرياض", "العليا", "three rooms & a hall", "pending"),
                 values(orders.get(3).getAsJsonObject(), "type", "workerName", "date", "time", "city", "area", "description", "status"));
         try (Scanner upload = new Scanner(new URL(server.baseUrl().replace("api/", "images/uploads/order_4_1.png")).openStream())) {
             assertEquals("photo", upload.next());
         }
+        Request<?> order = sent.stream().filter(request -> request.getUrl().contains("/api/make_order")).findFirst().get();
+        assertThrows("a timed-out order is not sent twice", TimeoutError.class, () -> order.getRetryPolicy().retry(new TimeoutError()));
     }
 
     @Test
     public void bookingToAChosenWorkerCarriesTheDescription() throws Exception {
         openService(3);
         fillIn("تركيب إنارة", "3 نجوم", 2030, 2, 20, 16, 30);
-        placeAndSend("hall lights");
+        placeAndSend("hall lights + 2 lamps #3");
         choose(DialogInterface.BUTTON_POSITIVE);
         Activity workers = answer(AllWorkersActivity.class, "محمد القحطاني");
         assertEquals(Arrays.asList("محمد القحطاني"), texts(workers.findViewById(R.id.all_workers_recycler)));
         idleUntil("success dialog", ReservationTest::successShown);
 
         JsonObject order = orders().get(3).getAsJsonObject();
-        assertEquals(Arrays.asList("تركيب إنارة", "محمد القحطاني", "hall lights", "الرياض", "العليا"),
+        assertEquals(Arrays.asList("تركيب إنارة", "محمد القحطاني", "hall lights + 2 lamps #3", "الرياض", "العليا"),
                 values(order, "type", "workerName", "description", "city", "area"));
     }
 
@@ -195,6 +208,28 @@ public class ReservationTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
         settle();
         assertEquals(3, orders().size());
+    }
+
+    /** Opens the picker, pauses it until its list's answer has come and gone, then resumes it. */
+    void loadsAfterAPause(Class<? extends Activity> picker, Intent intent, String text) {
+        List<Request<?>> answered = requests(RequestQueue.RequestEvent.REQUEST_FINISHED);
+        ActivityController<? extends Activity> opened;
+        synchronized (server) { // the stand-in answers once the picker is paused
+            opened = launch(picker, intent);
+            opened.pause();
+        }
+        idleUntil("answer while paused", () -> !answered.isEmpty());
+        opened.resume();
+        idleUntil(text, () -> row(opened.get(), text) != null);
+        opened.pause();
+    }
+
+    @Test
+    public void pickerLeftWhileLoadingLoadsOnReturn() {
+        loadsAfterAPause(CityActivity.class, new Intent(), "الرياض");
+        loadsAfterAPause(AreaActivity.class, new Intent().putExtra("id", 1), "العليا");
+        loadsAfterAPause(PricesActivity.class, new Intent().putExtra("serviceId", 1).putExtra("parent", "reservation"), "تنظيف شقة");
+        loadsAfterAPause(AllWorkersActivity.class, new Intent().putExtra("serviceId", 1), "أحمد الحربي");
     }
 
     @Test

@@ -122,6 +122,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         String time = TimeAgo.getTimeAgo(itemData.get(position).getCreated_at());
         holder.time.setText(time);
 
+        // A reused row may still be bold from an image message, so every row starts normal.
+        holder.description.setTypeface(null, Typeface.NORMAL);
         // These types show the message text unchanged. "receipt" is displayed here but has no tap
         // action.
         if (type.equals("acepet_service") || type.equals("reject_service") || type.equals("ask_service") || type.equals("receipt") || type.equals("request_receipt")) {
@@ -137,10 +139,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             }
 
         }
-        // Only seen notifications are switched to a white background. Unseen rows keep the
-        // layout's own background.
+        // Seen notifications get a white background. Unseen rows are set back to the layout's own
+        // (transparent) background, since a reused row may have shown a seen one.
         if (itemData.get(position).getIs_seen() == 1) {
             holder.container.setBackgroundColor(Color.parseColor("#FFFFFF"));
+        } else {
+            holder.container.setBackgroundColor(Color.TRANSPARENT);
         }
         setupClickListener(holder, itemData.get(position).getType(), position, message);
     }

@@ -32,7 +32,7 @@ public class PricesAdapter extends RecyclerView.Adapter<PricesAdapter.mViewHolde
     public int getItemCount() {
         if (itemData != null)
             return itemData.size();
-        return 10;
+        return 0;
     }
 
     @Override

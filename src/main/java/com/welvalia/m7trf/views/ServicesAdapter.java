@@ -53,9 +53,12 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.mViewH
         Utils.loadImage(context, itemData.get(position).getImage(), holder.image);
         holder.title.setText(itemData.get(position).getName());
 
-        // Odd positions (1, 3, 5, ...) get a light grey background to stripe the list.
+        // Odd positions (1, 3, 5, ...) get a light grey background to stripe the list; even ones
+        // are set back to none, since a reused row may have shown an odd one.
         if (position % 2 != 0)
             holder.background.setBackgroundColor(Color.parseColor("#F5F5F5"));
+        else
+            holder.background.setBackgroundColor(Color.TRANSPARENT);
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

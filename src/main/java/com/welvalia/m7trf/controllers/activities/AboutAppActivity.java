@@ -28,13 +28,9 @@ import org.greenrobot.eventbus.Subscribe;
 public class AboutAppActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
-    /**
-     * These fields are static, so they are shared across instances; each call to bindViews()
-     * points them at the current layout.
-     */
-    public static TextView title;
+    private TextView title;
     private ImageView logoImg;
-    public static TextView contentTv;
+    private TextView contentTv;
     private ImageView facebookBtn;
     private ImageView twitterBtn;
     private ImageView whatsappBtn;
@@ -48,6 +44,7 @@ public class AboutAppActivity extends AppCompatActivity {
     private String SNAPCHAT = "";
 
     private Dialog progressDialog;
+    private boolean reload;
     private EventBus bus = EventBus.getDefault();
 
     void bindViews()  {
@@ -179,7 +176,8 @@ public class AboutAppActivity extends AppCompatActivity {
         setupViews();
         setupClickListeners();
         // The result comes back as an event, and it only reaches this activity while it is
-        // registered on the bus, between onResume and onPause.
+        // registered on the bus, between onResume and onPause; onResume fetches again if it was
+        // missed.
         fetchAboutUs();
     }
 
@@ -212,6 +210,9 @@ public class AboutAppActivity extends AppCompatActivity {
         super.onPause();
         if (bus.isRegistered(this))
             bus.unregister(this);
+        // An answer that comes while paused is not delivered, so a load still waiting is sent
+        // again on resume.
+        reload = progressDialog != null && progressDialog.isShowing();
     }
 
     @Override
@@ -220,6 +221,10 @@ public class AboutAppActivity extends AppCompatActivity {
         // The guard avoids EventBus throwing when the same subscriber is registered twice.
         if (!bus.isRegistered(this))
             bus.register(this);
+        if (reload) {
+            progressDialog.dismiss();
+            fetchAboutUs();
+        }
     }
 
 }

@@ -127,12 +127,16 @@ public class AllWorkersActivity extends AppCompatActivity implements AllWorkersA
     }
 
     private EventBus bus = EventBus.getDefault();
+    private boolean reload;
 
     @Override
     public void onPause() {
         super.onPause();
         if (bus.isRegistered(this))
             bus.unregister(this);
+        // An answer that comes while paused is not delivered, so a load still waiting is sent
+        // again on resume.
+        reload = progressDialog != null && progressDialog.isShowing();
     }
 
     @Override
@@ -140,5 +144,9 @@ public class AllWorkersActivity extends AppCompatActivity implements AllWorkersA
         super.onResume();
         if (!bus.isRegistered(this))
             bus.register(this);
+        if (reload) {
+            progressDialog.dismiss();
+            loadWorkers();
+        }
     }
 }

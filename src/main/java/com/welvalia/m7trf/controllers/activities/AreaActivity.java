@@ -137,6 +137,7 @@ public class AreaActivity extends AppCompatActivity implements AreaAdapter.ItemC
     }
 
     private EventBus bus = EventBus.getDefault();
+    private boolean reload;
 
 
     @Override
@@ -144,6 +145,9 @@ public class AreaActivity extends AppCompatActivity implements AreaAdapter.ItemC
         super.onPause();
         if (bus.isRegistered(this))
             bus.unregister(this);
+        // An answer that comes while paused is not delivered, so a load still waiting is sent
+        // again on resume.
+        reload = progressDialog != null && progressDialog.isShowing();
     }
 
     @Override
@@ -151,5 +155,9 @@ public class AreaActivity extends AppCompatActivity implements AreaAdapter.ItemC
         super.onResume();
         if (!bus.isRegistered(this))
             bus.register(this);
+        if (reload) {
+            progressDialog.dismiss();
+            loadAreas(cityId);
+        }
     }
 }

@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class ChatRoomActivity extends AppCompatActivity {
 
     private EventBus bus = EventBus.getDefault();
+    private boolean reload;
 
     private Toolbar toolbar;
     private TextView title;
@@ -134,6 +135,9 @@ public class ChatRoomActivity extends AppCompatActivity {
         super.onPause();
         if (bus.isRegistered(this))
             bus.unregister(this);
+        // An answer that comes while paused is not delivered, so a load still waiting is sent
+        // again on resume.
+        reload = progressDialog != null && progressDialog.isShowing();
     }
 
     @Override
@@ -141,5 +145,9 @@ public class ChatRoomActivity extends AppCompatActivity {
         super.onResume();
         if (!bus.isRegistered(this))
             bus.register(this);
+        if (reload) {
+            progressDialog.dismiss();
+            loadMessages();
+        }
     }
 }

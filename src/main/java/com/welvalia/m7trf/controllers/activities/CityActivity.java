@@ -33,6 +33,7 @@ public class CityActivity extends AppCompatActivity implements CitiesAdapter.Ite
     private TextView emptyContainer;
     private Dialog progressDialog;
     private EventBus bus = EventBus.getDefault();
+    private boolean reload;
 
     void bindViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -105,6 +106,9 @@ public class CityActivity extends AppCompatActivity implements CitiesAdapter.Ite
         super.onPause();
         if (bus.isRegistered(this))
             bus.unregister(this);
+        // An answer that comes while paused is not delivered, so a load still waiting is sent
+        // again on resume.
+        reload = progressDialog != null && progressDialog.isShowing();
     }
 
     @Override
@@ -112,5 +116,9 @@ public class CityActivity extends AppCompatActivity implements CitiesAdapter.Ite
         super.onResume();
         if (!bus.isRegistered(this))
             bus.register(this);
+        if (reload) {
+            progressDialog.dismiss();
+            loadCities();
+        }
     }
 }

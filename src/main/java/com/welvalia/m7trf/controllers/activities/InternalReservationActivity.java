@@ -84,7 +84,7 @@ public class InternalReservationActivity extends AppCompatActivity implements Go
     DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            view.setMaxDate(System.currentTimeMillis() - 1000);
+            view.setMinDate(System.currentTimeMillis() - 1000);
             // DatePicker months are 0-based, hence the +1. Nothing is zero-padded: the 5th of
             // March gives month 3 and day 5, both written as single digits.
             dateBtn.setText(year+"-"+(month+1)+"-"+day);
@@ -179,6 +179,8 @@ public class InternalReservationActivity extends AppCompatActivity implements Go
                     else
                         REQUEST_TAKE_GALLERY_VIDEO = requestCode;
                 }
+                // Nothing opens until the permission is granted; the user then taps again.
+                return;
             } else {
                 //Permission has already been granted
                 if (mediaType == 1) {
@@ -420,16 +422,19 @@ public class InternalReservationActivity extends AppCompatActivity implements Go
     }
 
     /**
-     * Reads the file path from the DATA column of the first row. Returns null only when the
-     * provider gives back no cursor.
+     * Reads the file path from the DATA column of the first row. Returns null when the provider
+     * gives back no cursor or no row.
      */
     public String getPath(Uri uri) {
         String[] projection = {MediaStore.Video.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+                return cursor.moveToFirst() ? cursor.getString(column_index) : null;
+            } finally {
+                cursor.close();
+            }
         } else
             return null;
     }
@@ -440,10 +445,11 @@ public class InternalReservationActivity extends AppCompatActivity implements Go
             if(resultCode == RESULT_OK){
                 if (requestCode == REQUEST_TAKE_GALLERY_VIDEO) {
                     Uri selectedImageUri = data.getData();
-                    getPath(selectedImageUri);
-                    if (getPath(selectedImageUri) == null) {
+                    String path = getPath(selectedImageUri);
+                    if (path == null) {
                         return;
                     }
+                    video = new File(path);
                     videoBtn.setText(R.string.video_has_selected);
                     setButtonStatus(videoBtn,true);
                 }
@@ -522,7 +528,7 @@ public class InternalReservationActivity extends AppCompatActivity implements Go
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         // Connection failures are only logged; the screen keeps working without the Places APIs.
-        Log.i("location",connectionResult.getErrorMessage());
+        Log.i("location",String.valueOf(connectionResult.getErrorMessage()));
     }
 
     @Override

@@ -37,6 +37,7 @@ public class PricesActivity extends AppCompatActivity implements PricesAdapter.I
     private int serviceId = 0;
 
     private Dialog progressDialog;
+    private boolean reload;
     private RecyclerView recyclerView;
     private Toolbar toolbar;
     private TextView title;
@@ -181,10 +182,12 @@ public class PricesActivity extends AppCompatActivity implements PricesAdapter.I
     public void onPause() {
         super.onPause();
         // The isRegistered checks keep pause/resume cycles from registering twice, which EventBus
-        // rejects. Events posted while paused are not delivered here.
+        // rejects. Events posted while paused are not delivered here, so a load still waiting is
+        // sent again on resume.
         if (bus.isRegistered(this)) {
             bus.unregister(this);
         }
+        reload = progressDialog != null && progressDialog.isShowing();
     }
 
     @Override
@@ -192,6 +195,10 @@ public class PricesActivity extends AppCompatActivity implements PricesAdapter.I
         super.onResume();
         if (!bus.isRegistered(this)) {
             bus.register(this);
+        }
+        if (reload) {
+            progressDialog.dismiss();
+            loadServices(serviceId);
         }
     }
 }

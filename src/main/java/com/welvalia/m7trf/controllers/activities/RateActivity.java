@@ -59,7 +59,7 @@ public class RateActivity extends AppCompatActivity {
         }
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        title.setText(getString(R.string.profile));
+        title.setText(getString(R.string.rate));
         toolbar.setNavigationIcon(R.drawable.ic_back);
     }
 

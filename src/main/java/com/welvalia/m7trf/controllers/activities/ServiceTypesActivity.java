@@ -39,6 +39,7 @@ public class ServiceTypesActivity extends AppCompatActivity implements ServiceTy
 
 
     private Dialog progressDialog;
+    private boolean reload;
 
     private android.support.v7.widget.RecyclerView recyclerView;
     private Toolbar toolbar;
@@ -137,10 +138,11 @@ public class ServiceTypesActivity extends AppCompatActivity implements ServiceTy
     public void onPause() {
         super.onPause();
         // The guards prevent a double register, which EventBus rejects. Events posted while paused
-        // are not delivered here.
+        // are not delivered here, so a load still waiting is sent again on resume.
         if (bus.isRegistered(this)) {
             bus.unregister(this);
         }
+        reload = progressDialog != null && progressDialog.isShowing();
     }
 
     @Override
@@ -148,6 +150,10 @@ public class ServiceTypesActivity extends AppCompatActivity implements ServiceTy
         super.onResume();
         if (!bus.isRegistered(this)) {
             bus.register(this);
+        }
+        if (reload) {
+            progressDialog.dismiss();
+            loadServiceTypes();
         }
     }
 }

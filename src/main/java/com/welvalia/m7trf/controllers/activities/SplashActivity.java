@@ -20,6 +20,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private ImageView backgroundImg, logoImg;
     private User user;
+    private Handler handler = new Handler();
 
     void bindViews() {
         backgroundImg = (ImageView) findViewById(R.id.splash_background_img);
@@ -42,7 +43,7 @@ public class SplashActivity extends AppCompatActivity {
         bindViews();
         loadImages();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent;
@@ -60,6 +61,13 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, 3000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early cancels the pending switch to the next screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

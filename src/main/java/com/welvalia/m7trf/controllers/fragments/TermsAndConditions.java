@@ -27,6 +27,7 @@ public class TermsAndConditions extends Fragment {
     private ImageButton backBtn;
     private TextView title,contentTv;
     private Dialog progressDialog;
+    private boolean reload;
 
     void requestTerms() {
         progressDialog = Utils.showProgressDialog(getActivity());
@@ -66,6 +67,9 @@ public class TermsAndConditions extends Fragment {
         super.onPause();
         if (bus.isRegistered(this))
             bus.unregister(this);
+        // An answer that comes while paused is not delivered, so a load still waiting is sent
+        // again on resume.
+        reload = progressDialog != null && progressDialog.isShowing();
     }
 
     @Override
@@ -73,6 +77,10 @@ public class TermsAndConditions extends Fragment {
         super.onResume();
         if (!bus.isRegistered(this))
             bus.register(this);
+        if (reload) {
+            progressDialog.dismiss();
+            requestTerms();
+        }
     }
 
     @Subscribe

@@ -54,8 +54,8 @@ public class ApiUtils {
                 Log.i(RESPONSE_TAG, response.toString());
 
                 try {
-                    // When "status" is false, no event is posted at all. A subscriber waiting for
-                    // cities gets neither a list nor an error code.
+                    // When "status" is false, -1 is posted, so a subscriber waiting for cities
+                    // always gets either a list or an error code.
                     if (response.getBoolean("status")) {
                         // Assigning to ArrayList works because Gson builds an ArrayList for a List
                         // type by default. If the TypeToken is changed to another collection type,
@@ -66,6 +66,8 @@ public class ApiUtils {
                         // list arrives as a plain ArrayList, so any ArrayList subscriber also gets
                         // the area, worker and price lists and must tell them apart itself.
                         bus.post(model);
+                    } else {
+                        bus.post(-1);
                     }
                 } catch (JSONException e) {
                     // A missing or mistyped "status" or "places" key also posts -1, the same code
@@ -152,6 +154,8 @@ public class ApiUtils {
                         ArrayList<AreaModel> model = new Gson().fromJson(response.getJSONArray("districts").toString(), new TypeToken<List<AreaModel>>() {
                         }.getType());
                         bus.post(model);
+                    } else {
+                        bus.post(-1);
                     }
                 } catch (JSONException e) {
                     bus.post(-1);
@@ -195,6 +199,8 @@ public class ApiUtils {
                         ArrayList<AllWorkersModel> model = new Gson().fromJson(response.getJSONArray("data").toString(), new TypeToken<List<AllWorkersModel>>() {
                         }.getType());
                         bus.post(model);
+                    } else {
+                        bus.post(-1);
                     }
                 } catch (JSONException e) {
                     bus.post(-1);
@@ -238,6 +244,8 @@ public class ApiUtils {
                         ArrayList<PricesModel> model = new Gson().fromJson(response.getJSONArray("serviceType").toString(), new TypeToken<List<PricesModel>>() {
                         }.getType());
                         bus.post(model);
+                    } else {
+                        bus.post(-1);
                     }
                 } catch (JSONException e) {
                     bus.post(-1);
@@ -352,8 +360,8 @@ public class ApiUtils {
                         AboutUsModel model = new Gson().fromJson(response.getJSONObject("about").toString(), AboutUsModel.class);
                         bus.post(model);
                     } else {
-                        // Unlike the list endpoints, a false status here still posts -1, so the
-                        // subscriber always receives either a model or a code.
+                        // As with the list endpoints, a false status posts -1, so the subscriber
+                        // always receives either a model or a code.
                         bus.post(-1);
                     }
                 } catch (JSONException e) {

@@ -20,6 +20,9 @@ import com.welvalia.m7trf.models.User;
 import com.welvalia.m7trf.utils.Const;
 import com.welvalia.m7trf.utils.firebase.FirebaseDeviceToken;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,9 +40,13 @@ public class AuthenticationAPIs {
     }
 
     public void login(String email, String password) {
-        String url = Const.LOGIN_URL + "/?email=" + Uri.encode(email) + "&password=" + Uri.encode(password) + "&device_token=" + Uri.encode(FirebaseDeviceToken.getInstance(context).getDeviceToken());
+        String url = Const.LOGIN_URL + "/";
+        Map<String, String> data = new HashMap<String, String>();
+        data.put("email", email);
+        data.put("password", password);
+        data.put("device_token", FirebaseDeviceToken.getInstance(context).getDeviceToken());
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(data),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -288,12 +295,12 @@ public class AuthenticationAPIs {
 
     public void resetPassword(String email, String password) {
         try {
-            String url = Const.RESET_PASSWORD + "?password=" + Uri.encode(password) + "&email=" + Uri.encode(email);
+            String url = Const.RESET_PASSWORD;
             JSONObject data = new JSONObject();
             data.put("password", password);
             data.put("email", email);
 
-            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, data,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -52,6 +52,8 @@ public class BillsApi {
                                 ArrayList<BillsModel> bills = new Gson().fromJson(response.getJSONArray("data").toString(), new TypeToken<List<BillsModel>>() {
                                 }.getType());
                                 bus.post(bills);
+                            } else {
+                                bus.post(-1);
                             }
 
                         } catch (JSONException jsonException) {

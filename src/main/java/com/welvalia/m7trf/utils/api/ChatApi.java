@@ -51,7 +51,6 @@ public class ChatApi {
                             boolean success = response.getBoolean("status");
                             ArrayList<ChatConversationListModel> conversations = new Gson().fromJson(response.getJSONArray("data").toString(), new TypeToken<List<ChatConversationListModel>>() {
                             }.getType());
-                            bus.post(conversations);
                             if (success) {
                                 bus.post(conversations);
                             } else {

@@ -1,6 +1,7 @@
 package com.welvalia.m7trf.utils.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -44,11 +45,11 @@ public class MakeOrderApi {
      */
     public void makeOrderToSpecificWorker(int clientid, String workerId, String mainServiceId, String serviceType, String date, String time,
                                           String city, String region, String imageUrlPrb, String description, String longitude, String latitude,File image, File voice) {
-        // Only spaces become %20. Every other character in city, region and description goes into
-        // the URL as given.
-        city = city.replaceAll(" ", "%20");
-        region = region.replaceAll(" ","%20").replaceAll(" ","%20");
-        description = description.replaceAll(" ","%20");
+        // City, region and description are percent-encoded, so every character reaches the server
+        // as typed.
+        city = Uri.encode(city);
+        region = Uri.encode(region);
+        description = Uri.encode(description);
         // quality is always sent as "good" here, while makeRandomOrder takes it as an int from the
         // caller.
         String url = Const.MAKE_ORDER + "?client_id=" + clientid + "&" + "worker_id=" + workerId + "&deviceToken=" + FirebaseDeviceToken.getInstance(context).getDeviceToken() +
@@ -69,8 +70,8 @@ public class MakeOrderApi {
                             bus.post(object);
 
                         } catch (JSONException e) {
-                            // A body that is not a JSON object posts nothing, so subscribers get
-                            // no event at all for it.
+                            // A body that is not a JSON object posts -1, as the other helpers do.
+                            bus.post(-1);
                             e.printStackTrace();
                         }
                     }
@@ -95,12 +96,11 @@ public class MakeOrderApi {
 
             }
         }, image, voice);
-        // The first attempt times out at 2500 ms and one retry follows. The 1.0 multiplier adds
-        // the current timeout again, so the retry waits 5000 ms, up to 7500 ms before the error
-        // listener runs. The retry resends the whole multipart POST.
+        // No retry: a resent order would be stored twice. addToRequestQueue then sets the app's own
+        // timeout, and it retries no POST either.
         dataRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2500,
-                1,
+                0,
                 1.0f));
         Application.getInstance().addToRequestQueue(dataRequest);
     }
@@ -111,9 +111,9 @@ public class MakeOrderApi {
      */
     public void makeRandomOrder(int clientId, String mainServiceId, String serviceType, String date, String time, int cityId,
                                 String region, int quality, String description, String longitude, String latitude,File image, File voice) {
-        // city is an int here, so only region and description have their spaces rewritten.
-        region = region.replaceAll(" ","%20");
-        description =description.replaceAll(" ","%20");
+        // city is an int here, so only region and description are percent-encoded.
+        region = Uri.encode(region);
+        description = Uri.encode(description);
         final String url = Const.MAKE_ORDER_TO_ALL_WORKERS + "?client_id=" + clientId + "&" + "deviceToken=" + FirebaseDeviceToken.getInstance(context).getDeviceToken() +
                 "&date=" + date + "&" + "time=" + time + "&" + "serviceType_id=" + serviceType + "&" + "city="
                 + cityId + "&" + "rigion=" + region + "&" + "longitude=" +longitude + "&" + "latitude=" + latitude + "&" + "quality=" +quality + "&mainService_id=" +mainServiceId+ "&" + "description=" + description;
@@ -129,6 +129,7 @@ public class MakeOrderApi {
                     bus.post(object);
 
                 } catch (JSONException e) {
+                    bus.post(-1);
                     e.printStackTrace();
                 }
             }
@@ -153,7 +154,7 @@ public class MakeOrderApi {
         }, image, voice);
         dataRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2500,
-                1,
+                0,
                 1.0f));
         Application.getInstance().addToRequestQueue(dataRequest);
     }

@@ -46,13 +46,15 @@ public class OffersAPI {
             public void onResponse(JSONObject response) {
                 Log.i(getResponseTag(), response.toString());
                 try {
-                    // A false status posts nothing, so a subscriber waiting for either offers or
-                    // an error code gets neither.
+                    // A false status posts -1, so a subscriber waiting for offers always gets
+                    // either the list or an error code.
                     if (response.getBoolean("status")) {
                         List<OffersModel> offers = new Gson().fromJson(response.getJSONArray("data").toString(),
                                 new TypeToken<List<OffersModel>>() {
                                 }.getType());
                         bus.post(offers);
+                    } else {
+                        bus.post(-1);
                     }
                 } catch (JSONException e) {
                     // Here -1 means a body without status or data. The error listener also uses -1

@@ -38,6 +38,7 @@ public class AccountActivation extends Fragment {
     private Dialog progressDialog;
     private String email, parent, code, token;
     private int time = 30;
+    private CountDownTimer resendTimer;
 
     void addCodeInputWatchers() {
         // Auto next input when give input
@@ -135,6 +136,16 @@ public class AccountActivation extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The resend countdown ends with the view it updates.
+        if (resendTimer != null) {
+            resendTimer.cancel();
+            time = 30;
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (bus.isRegistered(this))
@@ -209,7 +220,7 @@ public class AccountActivation extends Fragment {
                 timerTV.setVisibility(View.VISIBLE);
                 Application.getInstance().getAuthenticationAPIs().forgotPassword(email);
 
-                new CountDownTimer(30000, 1000) {
+                resendTimer = new CountDownTimer(30000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
                         timerTV.setText(checkDigit(time));

@@ -68,11 +68,14 @@ public class ChatConversationList extends Fragment
         }
         if (data != null)
         {
-            // An empty list hides the recycler and shows the empty message instead.
+            // An empty list hides the recycler and shows the empty message instead; a later
+            // non-empty one shows the list again.
             if (data.size() > 0)
             {
                 chatAdapter = new ChatAdapter(getActivity(), data);
                 recyclerView.setAdapter(chatAdapter);
+                recyclerView.setVisibility(View.VISIBLE);
+                emptyContainer.setVisibility(View.GONE);
             }
 
             else

@@ -34,6 +34,7 @@ public class Notification extends Fragment
 
     private EventBus bus = EventBus.getDefault();
     private Dialog progressDialog;
+    private boolean reload;
 
     void bindViews(View view)
     {
@@ -106,6 +107,8 @@ public class Notification extends Fragment
         // Events posted while paused are dropped, not queued for the next resume.
         if (bus.isRegistered(this))
             bus.unregister(this);
+        // So a load still waiting is sent again on resume.
+        reload = progressDialog != null && progressDialog.isShowing();
     }
 
 
@@ -115,7 +118,11 @@ public class Notification extends Fragment
         super.onResume();
         if (!bus.isRegistered(this))
             bus.register(this);
-
+        if (reload)
+        {
+            progressDialog.dismiss();
+            loadNotifications();
+        }
     }
 
     void loadNotifications()

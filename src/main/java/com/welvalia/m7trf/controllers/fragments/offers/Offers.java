@@ -32,6 +32,7 @@ public class Offers extends Fragment
     private ArrayList<OffersModel> offersData;
     private EventBus bus = EventBus.getDefault();
     private Dialog progressDialog;
+    private boolean reload;
 
     void bindViews(View view)
     {
@@ -101,6 +102,9 @@ public class Offers extends Fragment
         super.onPause();
         if (bus.isRegistered(this))
             bus.unregister(this);
+        // An answer that comes while paused is not delivered, so a load still waiting is sent
+        // again on resume.
+        reload = progressDialog != null && progressDialog.isShowing();
     }
 
 
@@ -110,6 +114,11 @@ public class Offers extends Fragment
         super.onResume();
         if (!bus.isRegistered(this))
             bus.register(this);
+        if (reload)
+        {
+            progressDialog.dismiss();
+            loadOffers();
+        }
     }
 
     void setupRecyclerView()

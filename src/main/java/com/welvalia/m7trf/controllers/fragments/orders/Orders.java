@@ -34,6 +34,7 @@ public class Orders extends Fragment
 
     private EventBus bus = EventBus.getDefault();
     private Dialog progressDialog;
+    private boolean reload;
     private LinearLayoutManager linearLayoutManager;
 
     void bindViews(View view)
@@ -117,6 +118,9 @@ public class Orders extends Fragment
         super.onPause();
         if (bus.isRegistered(this))
             bus.unregister(this);
+        // An answer that comes while paused is not delivered, so a load still waiting is sent
+        // again on resume.
+        reload = progressDialog != null && progressDialog.isShowing();
     }
 
 
@@ -126,7 +130,11 @@ public class Orders extends Fragment
         super.onResume();
         if (!bus.isRegistered(this))
             bus.register(this);
-
+        if (reload)
+        {
+            progressDialog.dismiss();
+            loadOrders();
+        }
     }
 
     void setupRecyclerView()

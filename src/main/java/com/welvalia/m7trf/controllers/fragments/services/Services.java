@@ -46,6 +46,7 @@ public class Services extends Fragment
 
     private Handler handler;
     private Runnable update;
+    private Timer timer;
 
     private ArrayList<ServiceSliderModel> imagesArray;
     private ImageSliderAdapter imageAdapter;
@@ -75,9 +76,9 @@ public class Services extends Fragment
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                // Any scroll, manual or timed, resyncs currentPage to the page on screen, so the
-                // timer continues from there.
-                currentPage = mViewPager.getCurrentItem();
+                // Any scroll, manual or timed, resyncs currentPage to the page after the one on
+                // screen, so the timer continues from there.
+                currentPage = mViewPager.getCurrentItem() + 1;
             }
 
             @Override
@@ -114,8 +115,10 @@ public class Services extends Fragment
             }
         };
         // The Timer runs on its own thread and only posts to the handler, since the ViewPager must
-        // be changed on the main thread. First tick after 5 seconds, then every 5 seconds.
-        new Timer().schedule(new TimerTask() {
+        // be changed on the main thread. First tick after 5 seconds, then every 5 seconds, until
+        // the view is destroyed.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(update);
@@ -215,6 +218,13 @@ public class Services extends Fragment
         super.onResume();
         if (!bus.isRegistered(this))
             bus.register(this);
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        timer.cancel();
     }
 
     void emptySetup()

@@ -176,7 +176,7 @@ public class EditProfile extends Fragment {
                             .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                             PERMISSION_READ_EXTERNAL);
                                     // Remembered so onRequestPermissionsResult can open the picker
                                     // with the same request code once access is granted.
@@ -186,7 +186,7 @@ public class EditProfile extends Fragment {
                             .create();
                     alertDialog.show();
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             PERMISSION_READ_EXTERNAL);
                     // Same as the dialog path: keep the type for the permission callback.
                     pickImageType = type;

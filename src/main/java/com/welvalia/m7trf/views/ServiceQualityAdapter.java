@@ -86,7 +86,7 @@ public class ServiceQualityAdapter extends RecyclerView.Adapter<ServiceQualityAd
     }
 
     public interface ItemClickListener {
-        public void onClick(String serviceQualityName, int qualityLevarId);
+        public void onClick(String serviceQualityName, int qualityLevel);
     }
 
     public void setClickListener(ItemClickListener mClickListener) {

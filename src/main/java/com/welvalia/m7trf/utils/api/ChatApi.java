@@ -135,12 +135,12 @@ public class ChatApi {
         Application.getInstance().addToRequestQueue(request);
     }
 
-    public void sendMessage(int reciever_id, int sender_id, String type, String message) {
+    public void sendMessage(int receiver_id, int sender_id, String type, String message) {
         try {
             String url = Const.SEND_MESSAGES;
             JSONObject data = new JSONObject();
             data.put("sender_id", sender_id);
-            data.put("receiver_id", reciever_id);
+            data.put("receiver_id", receiver_id);
             data.put("type", type);
             data.put("message", message);
 

@@ -23,7 +23,7 @@ public class Profile extends Fragment {
     private ImageView coverImg;
     private CircleImageView avatarImg;
     private TextView userNameTv;
-    private TextView userEmailTc;
+    private TextView userEmailTv;
     private TextView userPhoneTv;
     private TextView userLocationTv;
     private User user;
@@ -47,7 +47,7 @@ public class Profile extends Fragment {
         coverImg = (ImageView) view.findViewById(R.id.profile_cover_img);
         avatarImg = (CircleImageView) view.findViewById(R.id.profile_avatar_img);
         userNameTv = (TextView) view.findViewById(R.id.profile_username_tv);
-        userEmailTc = (TextView) view.findViewById(R.id.profile_email_tv);
+        userEmailTv = (TextView) view.findViewById(R.id.profile_email_tv);
         userPhoneTv = (TextView) view.findViewById(R.id.profile_phone_tv);
         userLocationTv = (TextView) view.findViewById(R.id.profile_location_tv);
 
@@ -91,7 +91,7 @@ public class Profile extends Fragment {
         Utils.loadImage(getActivity(), user.getProfileImage(), avatarImg);
 
         userNameTv.setText(user.getName());
-        userEmailTc.setText(user.getEmail());
+        userEmailTv.setText(user.getEmail());
         userPhoneTv.setText(user.getPhoneNumber());
 
         // With no city the row is hidden, unlike EditProfile, which shows a select-city prompt.

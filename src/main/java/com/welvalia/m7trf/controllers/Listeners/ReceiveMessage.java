@@ -5,6 +5,6 @@ import com.welvalia.m7trf.models.ChatRoomModel;
 /**
  * Callback that hands one received chat room message to its implementer.
  */
-public interface RecieveMessage {
-    public void OnRecieveMessage(ChatRoomModel message);
+public interface ReceiveMessage {
+    public void onReceiveMessage(ChatRoomModel message);
 }

@@ -116,7 +116,7 @@ public class ReservationTest extends AppTest {
     void placeAndSend(String description) {
         click(screen.findViewById(R.id.reservation_location_btn));
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("latitude", 24.71).putExtra("longitude", 46.67).putExtra("address", "street"));
+                new Intent().putExtra("latitude", 24.71).putExtra("longitude", 46.67));
         ((EditText) screen.findViewById(R.id.reservation_service_description_et)).setText(description);
         click(screen.findViewById(R.id.reservation_send_btn));
     }

@@ -16,10 +16,7 @@ import com.welvalia.m7trf.models.User;
 import com.welvalia.m7trf.utils.TimeAgo;
 import com.welvalia.m7trf.utils.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Chat conversation adapter. Each message gets the sent or received layout depending on whether
@@ -95,9 +92,6 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.Messag
             holder.messageBody.setText(model.getMessage());
 
         }
-
-        SimpleDateFormat timeFormatter = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
-        String formattedTime = timeFormatter.format(new Date());
 
         // The time shown is relative to now and is refreshed only when the row is bound again.
         holder.messageTime.setText(TimeAgo.getTimeAgo(model.getCreatedAt()));

@@ -466,9 +466,7 @@ public class InternalReservationActivity extends AppCompatActivity implements Go
                     // Stored as text because validation only checks these fields for emptiness.
                     InternalOrderModel.latitude = String.valueOf(place.getLatLng().latitude);
                     InternalOrderModel.longitude = String.valueOf(place.getLatLng().longitude);
-                    // The place picker hands back coordinates and an address. Only the coordinates
-                    // are stored in the model.
-                    String address = String.format("%s", place.getAddress());
+                    // Only the place's coordinates are stored in the model.
                     locationBtn.setText(R.string.location_selected);
                     setButtonStatus(locationBtn,true);
 

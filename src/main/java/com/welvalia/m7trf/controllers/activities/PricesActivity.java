@@ -64,7 +64,7 @@ public class PricesActivity extends AppCompatActivity implements PricesAdapter.I
         params.copyFrom(window.getAttributes());
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        window.setAttributes((android.view.WindowManager.LayoutParams) params);
+        window.setAttributes(params);
     }
 
     void bindViews() {
@@ -106,7 +106,6 @@ public class PricesActivity extends AppCompatActivity implements PricesAdapter.I
         if (resultCode == 1) {
             if (data != null) {
                 serviceId = data.getIntExtra("id", 0);
-                data.getStringExtra("name");
                 loadServices(serviceId);
             }
         }

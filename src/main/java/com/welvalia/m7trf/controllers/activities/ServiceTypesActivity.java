@@ -41,7 +41,7 @@ public class ServiceTypesActivity extends AppCompatActivity implements ServiceTy
     private Dialog progressDialog;
     private boolean reload;
 
-    private android.support.v7.widget.RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private Toolbar toolbar;
     private TextView title, emptyContainer;
     private ServiceTypesAdapter typesAdapter;

@@ -90,7 +90,7 @@ public class OrdersApi {
      */
     public void deleteOrder(int orderId){
         String url = Const.DELETE_USER_ORDER + "?request_id=" + orderId;
-        JsonObjectRequest request= new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request= new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(getResponseTag(), response.toString());

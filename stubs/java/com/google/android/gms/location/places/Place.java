@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services (not served by Maven Central, and no Play services run here):
- * a picked place: its coordinates and address.
+ * a picked place: its coordinates.
  */
 package com.google.android.gms.location.places;
 
@@ -9,18 +9,12 @@ import com.google.android.gms.maps.model.LatLng;
 public class Place {
 
     private final LatLng latLng;
-    private final CharSequence address;
 
-    public Place(LatLng latLng, CharSequence address) {
+    public Place(LatLng latLng) {
         this.latLng = latLng;
-        this.address = address;
     }
 
     public LatLng getLatLng() {
         return latLng;
-    }
-
-    public CharSequence getAddress() {
-        return address;
     }
 }

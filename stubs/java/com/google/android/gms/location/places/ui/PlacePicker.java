@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play services (not served by Maven Central, and no Play services run here):
  * the place picker. build() makes the intent that asks for a place; whatever answers it puts the
- * place in the result as the extras "latitude" and "longitude" (doubles) and "address", and
- * getPlace() reads them back.
+ * place in the result as the extras "latitude" and "longitude" (doubles), and getPlace() reads
+ * them back.
  */
 package com.google.android.gms.location.places.ui;
 
@@ -20,8 +20,7 @@ public class PlacePicker {
     public static final String ACTION_PICK_PLACE = "com.google.android.gms.location.places.ui.PICK_PLACE";
 
     public static Place getPlace(Intent data, Context context) {
-        return new Place(new LatLng(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0)),
-                data.getStringExtra("address"));
+        return new Place(new LatLng(data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0)));
     }
 
     public static class IntentBuilder {

@@ -270,7 +270,8 @@ public class InternalReservationActivity extends AppCompatActivity implements Go
                 Intent priceIntent = new Intent(InternalReservationActivity.this, PricesActivity.class);
                 priceIntent.putExtra("parent","reservation");
                 priceIntent.putExtra("serviceId",InternalOrderModel.serviceId);
-                startActivityForResult(priceIntent, 6);            }
+                startActivityForResult(priceIntent, 6);
+            }
         });
         dateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,7 +284,8 @@ public class InternalReservationActivity extends AppCompatActivity implements Go
             public void onClick(View view) {
                 Intent cityIntent = new Intent(InternalReservationActivity.this,CityActivity.class);
                 cityIntent.putExtra("parent","reservation");
-                startActivityForResult(cityIntent, 2);             }
+                startActivityForResult(cityIntent, 2);
+            }
         });
         areaBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -303,7 +305,8 @@ public class InternalReservationActivity extends AppCompatActivity implements Go
             @Override
             public void onClick(View view) {
                 Intent qualityIntent = new Intent(InternalReservationActivity.this,ServiceQualityActivity.class);
-                startActivityForResult(qualityIntent, 4);            }
+                startActivityForResult(qualityIntent, 4);
+            }
         });
         locationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -384,7 +387,8 @@ public class InternalReservationActivity extends AppCompatActivity implements Go
             }
             else {
                 setButtonStatus(dateBtn,true);
-            }                if (InternalOrderModel.time.isEmpty()) {
+            }
+            if (InternalOrderModel.time.isEmpty()) {
                 setButtonStatus(timeBtn,false);
             } else {
                 setButtonStatus(timeBtn,true);
